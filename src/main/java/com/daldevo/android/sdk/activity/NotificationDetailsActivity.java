@@ -165,9 +165,11 @@ public class NotificationDetailsActivity extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else {
-			// Reuses the stored value as the requested orientation from the second display on.
+			// Replays the stored orientation as the matching requested one from the second
+			// display on.
 			setRequestedOrientation(prefs
-					.getInt("SP_orientation", 0));
+					.getInt("SP_orientation", 0) == Configuration.ORIENTATION_LANDSCAPE
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

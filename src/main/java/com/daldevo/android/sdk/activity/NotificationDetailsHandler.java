@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.daldevo.android.sdk.util.ScrapUtil;
-import com.daldevo.android.sdk.util.WinningUtil;
 
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ final class NotificationDetailsHandler extends Handler
 			parms = new HashMap<String, String>();
 			parms.put("act_id", activity.actId);
 			// The activity's own handler is passed on so the task can post back to this class.
-			WinningUtil winningUtil = new WinningUtil(activity,
+			ScrapUtil winningUtil = new ScrapUtil(activity,
 					activity.prefs.getString("winning_result", "NULL"), parms,
 					activity.headView, activity.actId, activity.appId,
 					activity.deviceToken, activity.handler);

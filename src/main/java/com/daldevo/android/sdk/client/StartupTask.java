@@ -23,8 +23,8 @@ class StartupTask implements Runnable {
     }
 
     public void run() {
-        // Runs only while neither the MQTT nor the statistics host is stored. Once either exists,
-        // the service and both follow-up threads are not started from here.
+        // The portal config is fetched only while neither the MQTT nor the statistics host is
+        // stored; the service and both follow-up threads start on every run.
         if (TextUtils.isEmpty(PushAgent.sharedPrefs.getString("MQTT_HOST", ""))
                 && TextUtils.isEmpty(PushAgent.sharedPrefs.getString("COUNTLY_HOST", ""))) {
             // 1.读取启动服务配置信息
@@ -88,9 +88,17 @@ class StartupTask implements Runnable {
                     .commit();
                 }
 
+                // draw and prize claim url config
+                for (String key : new String[] {"winning_result", "addWards"}) {
+                    final JSONArray jsonArray = new JSONArray(jobj.get(key).toString());
+                    editor.putString(key, jsonArray.get(0).toString().replaceAll("\\/\\/", "//"))
+                    .commit();
+                }
+
             } catch (Exception e) {
                 Log.w(PushAgent.LOGTAG, ">>>protal is null>>>");
             }
+        }
             // 2.启动service
             final Intent intent = new Intent(PushAgent.mContext, PushService.class);
             intent.setAction(Constants.ACTION_START);
@@ -100,6 +108,5 @@ class StartupTask implements Runnable {
             deviceThread.start();
             // push info to countly
             countlyThread.start();
-        }
     }
 }

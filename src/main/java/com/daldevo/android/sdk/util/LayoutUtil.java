@@ -191,18 +191,18 @@ public class LayoutUtil {
 			contentView.addView(scrollView);
 		} else if (type.equals("3")) {
 
-			// Type "3" adds nothing to the view and starts an external player instead. The media
-			// URL depends only on how imgUrl ends. If it ends in neither ".mp4" nor ".mp3", the
-			// intent carries no data.
+			// Type "3" adds nothing to the view and starts an external player for imgUrl, whose
+			// ending picks the type. If it ends in neither ".mp4" nor ".mp3", the intent carries
+			// no data.
 			Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 
 			// The match is case-sensitive, so a URL ending in ".MP4" matches neither branch.
 			if (imgUrl.endsWith(".mp4".toLowerCase())) {
-				String mediaUrl = "http://beta.promo-cdn.example/ios_sdk_images/zhizhuxia.mp4";
+				String mediaUrl = imgUrl;
 
 				mediaIntent.setDataAndType(Uri.parse(mediaUrl), "video/*");
 			} else if (imgUrl.endsWith(".mp3".toLowerCase())) {
-				String mediaUrl = "http://beta.promo-cdn.example/ios_sdk_images/fangshou.mp3";
+				String mediaUrl = imgUrl;
 				mediaIntent.setDataAndType(Uri.parse(mediaUrl), "audio/*");
 			}
 
@@ -211,10 +211,10 @@ public class LayoutUtil {
 			context.startActivity(mediaIntent);
 		} else if (type.equals("4")) {
 
-			// Type "4" adds an embedded web page with JavaScript enabled.
+			// Type "4" adds an embedded web page of imgUrl with JavaScript enabled.
 			MyWebView wb = new MyWebView(context, null);
 			wb.getSettings().setJavaScriptEnabled(true);
-			wb.loadUrl("http://2014.qq.com");
+			wb.loadUrl(imgUrl);
 
 			contentView.addView(wb);
 		} else if (type.equals("5")) {
@@ -265,6 +265,7 @@ public class LayoutUtil {
 			// cover.
 			NotificationDetailsActivity.dialogTitle = "刮一刮";
 			
+			rubblerShow = new RubblerShow(context, handler);
 			rubblerShow.setGravity(Gravity.CENTER);
 			rubblerShow.setText("等待获奖结果...");
 			// This is the full stored screen size, 480x800 by default.
