@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (bin/start), not a test: starts the manifest's launcher activity the
  * way Android would, under Robolectric, with the portal stand-in running. It does only the host's
  * part (starts the services and activities the app asks for, runs the main looper) and the
- * person's (scratches a scratch card it shows), and prints what the screen shows, the posted
+ * person's (taps each notification, scratches a scratch card it shows), and prints what the screen shows, the posted
  * notifications, the stored preferences and the requests the stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +142,13 @@ public class AppLauncher {
             System.out.println("\n== notification posted\n  icon: " + app.getResources().getResourceName(n.icon)
                     + "\n  title: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\n  text: " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
-                    + "\n  opens: " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+                    + "\n  opens: " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()
+                    + "\n  (tapping it)");
+            try {
+                n.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("  the notification's intent was cancelled");
+            }
         }
         var requests = PortalStandIn.requests();
         for (; requestsShown < requests.size(); requestsShown++) {
