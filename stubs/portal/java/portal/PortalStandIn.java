@@ -123,6 +123,11 @@ public final class PortalStandIn {
         return REQUESTS;
     }
 
+    /** How many requests to path came so far. */
+    public static long count(String path) {
+        return REQUESTS.stream().filter(request -> request.path.equals(path)).count();
+    }
+
     /** The first request to path, waiting up to ten seconds for it; null if none came. */
     public static Request await(String path) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

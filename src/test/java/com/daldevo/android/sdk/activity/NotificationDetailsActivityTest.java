@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldevo.android.sdk.client.PushAgent;
@@ -118,6 +119,7 @@ public class NotificationDetailsActivityTest {
                 Sdk.settle(100);
             }
             assertNotNull(type, image.getDrawable());
+            assertEquals(100, find(root, ProgressBar.class).getProgress());
             assertEquals("GET", PortalStandIn.await("/p.png").method);
             assertEquals(type.equals("2"), text(root).contains("正文"));
         }
@@ -156,14 +158,14 @@ public class NotificationDetailsActivityTest {
         accelerate(sensors, 0);
         accelerate(sensors, 5);
         Sdk.settle(500);
-        assertTrue("a small movement draws nothing", PortalStandIn.requests().stream().noneMatch(r -> r.path.equals("/draw")));
+        assertEquals("a small movement draws nothing", 0, PortalStandIn.count("/draw"));
 
         accelerate(sensors, 25);
         accelerate(sensors, -5);
         Sdk.settle(0);
         assertEquals("2001", PortalStandIn.await("/draw").param("act_id"));
         awaitText(activity, "恭喜您抽中了<婚纱摄影套餐>");
-        assertEquals(1, PortalStandIn.requests().stream().filter(r -> r.path.equals("/draw")).count());
+        assertEquals(1, PortalStandIn.count("/draw"));
     }
 
     @Test
@@ -186,7 +188,7 @@ public class NotificationDetailsActivityTest {
         assertEquals(0xffd3d3d3, shot.getPixel(60, 90));
 
         View root = awaitText(activity, FAIL);
-        assertEquals(1, PortalStandIn.requests().stream().filter(r -> r.path.equals("/draw")).count());
+        assertEquals(1, PortalStandIn.count("/draw"));
         find(root, Button.class).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -245,7 +247,7 @@ public class NotificationDetailsActivityTest {
     public void secondStartReportsActivation() throws Exception {
         ActivityController<NotificationDetailsActivity> controller = open("0", IMAGE, "2001");
         Thread.sleep(300);
-        assertTrue(PortalStandIn.requests().stream().noneMatch(r -> r.path.equals("/activation")));
+        assertEquals(0, PortalStandIn.count("/activation"));
         controller.pause().stop().start();
         PortalStandIn.Request activation = PortalStandIn.await("/activation");
         assertEquals("2001", activation.param("act_id"));

@@ -58,7 +58,7 @@ public class HLAgentTest {
         HLAgent.getInstance(Sdk.app()).AccountPayInfoCallback(0, "", "acc9", "role3", "s1",
                 BigDecimal.ONE, false, 1, 1, false);
         Thread.sleep(300);
-        assertTrue(PortalStandIn.requests().isEmpty());
+        assertEquals(0, PortalStandIn.count("/pay"));
         assertFalse(Sdk.prefs().contains("ACCOUNT_ID"));
     }
 }

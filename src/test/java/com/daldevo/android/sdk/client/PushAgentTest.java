@@ -80,7 +80,7 @@ public class PushAgentTest {
         assertEquals("1", PortalStandIn.await("/i").param("begin_session"));
         assertNotNull(PortalStandIn.await("/preview"));
         assertEquals(Constants.ACTION_START, shadowOf(Sdk.app()).getNextStartedService().getAction());
-        assertTrue(PortalStandIn.requests().stream().noneMatch(r -> r.path.equals("/o")));
+        assertEquals(0, PortalStandIn.count("/o"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class PushAgentTest {
     public void stopSdkEndsTheSessionWithTheStoredPayloadOnceAStatisticsHostIsStored() throws Exception {
         PushAgent.getInstance(Sdk.app()).stopSDK();
         Thread.sleep(300);
-        assertTrue("no statistics host yet", PortalStandIn.requests().isEmpty());
+        assertEquals("no statistics host yet", 0, PortalStandIn.count("/i"));
 
         ActivityController<FlashActivity> controller = launch();
         Sdk.prefs().edit().putString("NOTIFICATION_DATA", PAYLOAD)

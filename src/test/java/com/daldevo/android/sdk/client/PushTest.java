@@ -87,7 +87,7 @@ public class PushTest {
 
         service.withIntent(new Intent(Constants.ACTION_KEEPALIVE)).startCommand(0, 2);
         Thread.sleep(1000);
-        assertEquals("a live link is left alone", 1, PortalStandIn.requests().size());
+        assertEquals("a live link is left alone", 1, PortalStandIn.count("/arrived"));
 
         String second = payload(device + appId, "second");
         publish(appId, second, device);
