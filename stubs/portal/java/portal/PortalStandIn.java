@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -84,6 +85,7 @@ public final class PortalStandIn {
 
     private static final List<Request> REQUESTS = new CopyOnWriteArrayList<Request>();
     private static boolean started;
+    private static byte[] png;
 
     private PortalStandIn() {
     }
@@ -92,6 +94,7 @@ public final class PortalStandIn {
         if (started) {
             return;
         }
+        png = placeholderPng();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -158,7 +161,7 @@ public final class PortalStandIn {
             body = "<html><body>network check</body></html>".getBytes(StandardCharsets.UTF_8);
         } else if (path.endsWith(".png")) {
             type = "image/png";
-            body = placeholderPng();
+            body = png;
         } else if (path.equals("/o")) {
             body = config.getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/webapp.php")) {
@@ -185,11 +188,10 @@ public final class PortalStandIn {
     /** A 64x64 solid placeholder image. */
     private static byte[] placeholderPng() throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, new Color(0xE0, 0x8E, 0x2B).getRGB());
-            }
-        }
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0xE0, 0x8E, 0x2B));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
