@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,11 @@ import android.widget.TextView;
 
 import com.daldevo.android.sdk.scrap.RubblerShow;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -42,15 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (bin/start), not a test: starts the manifest's launcher activity the
  * way Android would, under Robolectric, with the portal stand-in running. It does only the host's
- * part (starts the services and activities the app asks for, runs the main looper) and the
- * person's (taps each notification, scratches a scratch card it shows), and prints what the screen shows, the posted
- * notifications, the stored preferences and the requests the stand-in received.
+ * part (starts the services and activities the app asks for, runs the main looper, removes a
+ * tapped auto-cancel notification) and the person's (taps each notification, scratches a scratch
+ * card it shows), and prints what the screen shows, the posted notifications, the stored
+ * preferences and the requests the stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int dialogsShown, notificationsShown, requestsShown;
+    private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int dialogsShown, requestsShown;
 
     @Test
     public void run() throws Exception {
@@ -135,10 +141,12 @@ public class AppLauncher {
                 }
             }
         }
-        var notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        for (; notificationsShown < notifications.size(); notificationsShown++) {
-            Notification n = notifications.get(notificationsShown);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (!notificationsShown.add(n)) {
+                continue;
+            }
             System.out.println("\n== notification posted\n  icon: " + app.getResources().getResourceName(n.icon)
                     + "\n  title: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\n  text: " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
@@ -148,6 +156,10 @@ public class AppLauncher {
                 n.contentIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 System.out.println("  the notification's intent was cancelled");
+            }
+            // Android removes an auto-cancel notification once it is tapped.
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                manager.cancel(posted.getTag(), posted.getId());
             }
         }
         var requests = PortalStandIn.requests();
