@@ -19,6 +19,8 @@ public class VersionProtocol {
 			result=EntityUtils.toString(entity);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

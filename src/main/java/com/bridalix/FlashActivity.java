@@ -67,7 +67,7 @@ public class FlashActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (!version.equals(code)) {
+                    if (code != null && !version.equals(code)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FlashActivity.this);
                         builder.setTitle("提示");
                         builder.setMessage(" 系统有新版本了！");
@@ -107,6 +107,7 @@ public class FlashActivity extends Activity {
             url = new URL(urlStr2);
             con = (HttpURLConnection) url.openConnection();
             state = con.getResponseCode();
+            con.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -245,6 +246,7 @@ public class FlashActivity extends Activity {
                     })
                     .setNegativeButton("点错了", null);
             builder.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

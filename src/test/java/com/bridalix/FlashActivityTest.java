@@ -82,7 +82,9 @@ public class FlashActivityTest {
     @Test
     public void backKeyAsksBeforeQuitting() throws Exception {
         FlashActivity activity = launch();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("Back waits for the answer", activity.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您现在要退出吗？", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
