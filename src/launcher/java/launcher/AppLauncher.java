@@ -61,6 +61,8 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         PortalStandIn.start();
+        // As on Android, starting an activity that nothing here handles throws ActivityNotFoundException.
+        shadowOf(app).checkActivities(true);
         PortalStandIn.version = System.getProperty("portal.version", "2.0");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 System.getProperty("device.id", "launcher0device1"));

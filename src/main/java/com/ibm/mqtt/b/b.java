@@ -119,7 +119,8 @@ implements d {
 
     @Override
     final boolean a(byte[] bytes) {
-        boolean ok = true;
+        // the first write opens the first trace file
+        boolean ok = this.m != null || this.b();
         if (this.f != -1 && (long)bytes.length + this.n + (long)this.l.length > this.f) {
             ok = this.d();
             if (ok) {

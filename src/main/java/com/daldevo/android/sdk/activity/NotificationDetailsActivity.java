@@ -92,6 +92,8 @@ public class NotificationDetailsActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// A type "5" screen starts a new listener on each resume.
+		layoutUtil.shakeListener.stop();
 	}
 
 	@Override

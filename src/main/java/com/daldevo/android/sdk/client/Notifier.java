@@ -60,9 +60,10 @@ public class Notifier {
 			String activityName = sharedPrefs.getString(
 					"SP_ACTIVITY_CLASS_NAME", "");
 			// Package is the class name up to its last dot, e.g. "com.example.app.Main" gives
-			// "com.example.app"; a name without a dot throws here.
+			// "com.example.app"; a name without a dot, as stored after a start from a non-Activity
+			// context, gives "".
 			String packageName = activityName.substring(0,
-					activityName.lastIndexOf("."));
+					Math.max(0, activityName.lastIndexOf(".")));
 			// When the app is not in the background a notification is posted; otherwise the
 			// activity is opened directly.
 			if (!CommonUtils.isBackground(context, packageName)) {

@@ -29,7 +29,7 @@ class SessionEndTask implements Runnable {
         /**
          * SESSION_LENGTH in seconds: stored remainder plus the time since the last session begin.
          */
-        final double unsentSessionLength = PushAgent.sharedPrefs.getInt("unsentSessionLength", 0) + (System.currentTimeMillis()/1000.0 - Double.valueOf(PushAgent.sharedPrefs.getString("SP_LAST_TIME","0")));
+        final double unsentSessionLength = PushAgent.sharedPrefs.getFloat("unsentSessionLength", 0) + (System.currentTimeMillis()/1000.0 - Double.valueOf(PushAgent.sharedPrefs.getString("SP_LAST_TIME","0")));
         final int currentUnsentSessionLength = (int) unsentSessionLength;
         // Zero or negative durations are reported as 15.
         countlyHOSTLink += "&session_duration=" + ((currentUnsentSessionLength > 0) ? currentUnsentSessionLength : 15);
@@ -51,7 +51,7 @@ class SessionEndTask implements Runnable {
         
         // Commit changes
         final SharedPreferences.Editor editor = PushAgent.sharedPrefs.edit();
-        editor.putInt("unsentSessionLength", (int) (unsentSessionLength - currentUnsentSessionLength));
+        editor.putFloat("unsentSessionLength", (float) (unsentSessionLength - currentUnsentSessionLength));
         editor.commit();        
     }
 }

@@ -1,6 +1,7 @@
 package com.daldevo.android.sdk.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public class LayoutUtil {
 	Context context;
     Handler handler;
     
-    ShakeListener shakeListener;
+    public ShakeListener shakeListener;
     private RubblerShow rubblerShow;
     private int widthPixels;
 	private int heightPixels;
@@ -206,9 +207,12 @@ public class LayoutUtil {
 				mediaIntent.setDataAndType(Uri.parse(mediaUrl), "audio/*");
 			}
 
-			// startActivity throws ActivityNotFoundException if no installed app handles the
-			// intent.
-			context.startActivity(mediaIntent);
+			// If no installed app handles the intent, nothing is started.
+			try {
+				context.startActivity(mediaIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} else if (type.equals("4")) {
 
 			// Type "4" adds an embedded web page of imgUrl with JavaScript enabled.
@@ -283,8 +287,7 @@ public class LayoutUtil {
 	
     @SuppressWarnings("deprecation")
 	public View createFailView(String titleName, String backName) {
-		// act stays null when context is not an Activity, and it is only used to build the
-		// progress bar.
+		// act stays null when context is not an Activity; the progress bar is built on context.
 		Activity act = null;
 
 		if (context instanceof Activity) {
@@ -306,7 +309,7 @@ public class LayoutUtil {
 
         scrollView.addView(ll1);
 
-        ProgressBar pb = new ProgressBar(act, null,
+        ProgressBar pb = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
         pb.setDrawingCacheEnabled(false);
         pb.setSecondaryProgress(0);
@@ -541,9 +544,9 @@ public class LayoutUtil {
     }
     
 	/**
-	 * Spaces are stripped only for the format check, and the unstripped num is what gets sent. A
-	 * valid number sends the claim and closes the page. An invalid one shows a toast and the page
-	 * stays open.
+	 * Spaces are stripped from num before the format check, and the stripped number is what gets
+	 * sent. A valid number sends the claim and closes the page. An invalid one shows a toast and
+	 * the page stays open.
 	 */
 	public void sureResult(String pushId, String app_id, String device_token, String num) {
         String p = num.replaceAll(" ","");
@@ -553,7 +556,7 @@ public class LayoutUtil {
 			String addWards_url = sharedPrefs.getString("addWards", "NULL");
 			// br_seq is the current epoch milliseconds as a decimal string.
 			String br_seq = System.currentTimeMillis() + "";
-			HttpUtils.addWards(addWards_url, pushId, app_id, device_token, num, br_seq);
+			HttpUtils.addWards(addWards_url, pushId, app_id, device_token, p, br_seq);
 			dispacherIntent();
 		} else {
 			Toast.makeText(context, "您填写的手机号格式不正确", Toast.LENGTH_LONG).show();

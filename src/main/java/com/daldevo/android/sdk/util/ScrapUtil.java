@@ -102,8 +102,8 @@ public class ScrapUtil extends AsyncTask<Void, Void, String> {
 		// Any exception, such as a missing "title" or "imgurl" key, is swallowed and leaves view
 		// unchanged.
 		try {
-			// A null or empty response counts as "fail". Any code other than "fail" leads to the
-			// success page, which reads title and imgurl from jo.
+			// A null or empty response, or one without a JSON code, counts as "fail". Any code
+			// other than "fail" leads to the success page, which reads title and imgurl from jo.
 			if (!TextUtils.isEmpty(result)) {
 
 				try {
@@ -111,6 +111,7 @@ public class ScrapUtil extends AsyncTask<Void, Void, String> {
 					resultstr = jo.getString("code");
 
 				} catch (Exception e) {
+					resultstr = "fail";
 				}
 			} else {
 				resultstr = "fail";

@@ -136,6 +136,8 @@ public class NotificationDetailsActivityTest {
             assertEquals(media[0], player.getDataString());
             assertEquals(media[1], player.getType());
         }
+        shadowOf(Sdk.app()).checkActivities(true);
+        assertNotNull("no app here plays it", open("3", "http://beta.promo-cdn.example/v.avi", "1").get());
     }
 
     @Test
@@ -202,11 +204,11 @@ public class NotificationDetailsActivityTest {
             LinearLayout page = new LinearLayout(activity);
             HashMap<String, String> params = new HashMap<>();
             params.put("act_id", "404");
-            new ScrapUtil(activity, url, params, page, "404", "hl10001", Sdk.DEVICE, null).execute();
+            new ScrapUtil(Sdk.app(), url, params, page, "404", "hl10001", Sdk.DEVICE, null).execute();
             for (int i = 0; i < 30; i++) {
                 Sdk.settle(100);
             }
-            assertEquals(url, !url.contains("login"), text(page).contains(FAIL));
+            assertTrue(url, text(page).contains(FAIL));
         }
     }
 
@@ -227,7 +229,7 @@ public class NotificationDetailsActivityTest {
         sure.performClick();
         PortalStandIn.Request claim = PortalStandIn.await("/claim");
         assertEquals("POST", claim.method);
-        assertEquals("138 0013 8000", claim.param("user_phone"));
+        assertEquals("13800138000", claim.param("user_phone"));
         assertEquals("2002", claim.param("act_id"));
         assertEquals("hl10001", claim.param("app_id"));
         assertEquals(Sdk.TOKEN, claim.param("device_token"));

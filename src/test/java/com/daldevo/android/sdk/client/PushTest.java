@@ -131,6 +131,10 @@ public class PushTest {
         assertTrue(notifications().isEmpty());
         assertEquals(NotificationDetailsActivity.class.getName(),
                 shadowOf(Sdk.app()).getNextStartedActivity().getComponent().getClassName());
+
+        Sdk.prefs().edit().putString("SP_ACTIVITY_CLASS_NAME", "").commit();
+        new Notifier(Sdk.app()).beforeNotify();
+        assertNotNull("after a start from a non-Activity context", shadowOf(Sdk.app()).getNextStartedActivity());
     }
 
     /** Delivers the broadcast, as Android would, to each receiver that the manifest declares for it. */
