@@ -287,12 +287,6 @@ public class LayoutUtil {
 	
     @SuppressWarnings("deprecation")
 	public View createFailView(String titleName, String backName) {
-		// act stays null when context is not an Activity; the progress bar is built on context.
-		Activity act = null;
-
-		if (context instanceof Activity) {
-			act = (Activity) context;
-		}
         ScrollView scrollView = new ScrollView(context);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setBackgroundColor(0xffffffff);
