@@ -15,51 +15,44 @@ implements d {
     public static short[] d = new short[]{2, 0, 0, 2};
     // current trace file
     File e;
-    private FileOutputStream m;
+    private FileOutputStream out;
     // maximum file size, -1 means unlimited
-    private long f = -1;
-    // number of files to rotate through
-    private int g = 1;
-    // file name suffix
-    private String h = ".trc";
-    // file name prefix
-    private String i = "mqe";
-    // directory of the trace files
-    private String j = ".";
-    // index of the current file
-    private int k = 0;
-    // bytes written to the current file
-    private long n = 0;
+    private long maxFileSize = -1;
+    private int fileCount = 1;
+    private String suffix = ".trc";
+    private String prefix = "mqe";
+    private String directory = ".";
+    private int fileIndex = 0;
+    private long bytesWritten = 0;
     // record whose size is reserved when checking the size limit
-    private byte[] l;
+    private byte[] reservedRecord;
 
     public b() {
         this(".", "mqe", ".trc");
     }
 
     private b(String dir, String prefix, String suffix) {
-        this.j = dir;
-        this.i = prefix;
-        this.h = suffix;
-        this.g = 1;
-        this.f = -1;
-        this.k = 0;
-        this.l = super.a((short) -24001);
+        this.directory = dir;
+        this.prefix = prefix;
+        this.suffix = suffix;
+        this.fileCount = 1;
+        this.maxFileSize = -1;
+        this.fileIndex = 0;
+        this.reservedRecord = super.a((short) -24001);
     }
 
     // Opens a new trace file for the current index and writes the header.
-    private boolean b() {
-        boolean ok = true;
-        String path = String.valueOf(this.j) + System.getProperty("file.separator") + this.i + this.c() + this.h;
+    private boolean openFile() {
+        String path = this.directory + System.getProperty("file.separator") + this.prefix + this.fileNumber() + this.suffix;
         this.e = new File(path);
         if (this.e.exists()) {
             this.e.delete();
         }
         try {
-            this.n = 0;
-            this.m = new FileOutputStream(this.e);
-            this.e();
-            return ok;
+            this.bytesWritten = 0;
+            this.out = new FileOutputStream(this.e);
+            this.writeHeader();
+            return true;
         }
         catch (IOException ex) {
             return false;
@@ -67,25 +60,24 @@ implements d {
     }
 
     // Current file index, zero-padded to the width of the file count.
-    private String c() {
+    private String fileNumber() {
         String zeros = "";
-        int width = Integer.toString(this.g).length();
-        String number = Integer.toString(this.k);
+        int width = Integer.toString(this.fileCount).length();
+        String number = Integer.toString(this.fileIndex);
         int len = number.length();
         while (len < width) {
-            zeros = String.valueOf(zeros) + "0";
+            zeros = zeros + "0";
             ++len;
         }
-        return String.valueOf(zeros) + number;
+        return zeros + number;
     }
 
     // Writes the closing record to the current file.
-    private boolean d() {
-        boolean ok = true;
+    private boolean writeClosingRecord() {
         try {
-            this.m.write(this.a((short) -24000));
-            this.m.flush();
-            return ok;
+            this.out.write(this.a((short) -24000));
+            this.out.flush();
+            return true;
         }
         catch (IOException ex) {
             return false;
@@ -93,14 +85,13 @@ implements d {
     }
 
     // Writes the header to the current file.
-    private boolean e() {
-        boolean ok = true;
+    private boolean writeHeader() {
         byte[] bytes = a.a();
         try {
-            this.m.write(bytes);
-            this.m.flush();
-            this.n+=(long)bytes.length;
-            return ok;
+            this.out.write(bytes);
+            this.out.flush();
+            this.bytesWritten+=bytes.length;
+            return true;
         }
         catch (IOException ex) {
             return false;
@@ -120,22 +111,22 @@ implements d {
     @Override
     final boolean a(byte[] bytes) {
         // the first write opens the first trace file
-        boolean ok = this.m != null || this.b();
-        if (this.f != -1 && (long)bytes.length + this.n + (long)this.l.length > this.f) {
-            ok = this.d();
+        boolean ok = this.out != null || this.openFile();
+        if (this.maxFileSize != -1 && bytes.length + this.bytesWritten + this.reservedRecord.length > this.maxFileSize) {
+            ok = this.writeClosingRecord();
             if (ok) {
-                ++this.k;
-                if (this.k >= this.g) {
-                    this.k = 0;
+                ++this.fileIndex;
+                if (this.fileIndex >= this.fileCount) {
+                    this.fileIndex = 0;
                 }
-                ok = this.b();
+                ok = this.openFile();
             }
         }
         if (ok) {
             try {
-                this.m.write(bytes);
-                this.n+=(long)bytes.length;
-                this.m.flush();
+                this.out.write(bytes);
+                this.bytesWritten+=bytes.length;
+                this.out.flush();
                 return ok;
             }
             catch (IOException ex) {
