@@ -19,7 +19,7 @@ public class HLAgent {
 	static SharedPreferences mPers;
 
 	private HLAgent(Context context) {
-		mPers = context.getSharedPreferences("daldevo", 0);
+		mPers = context.getSharedPreferences("daldevo", Context.MODE_PRIVATE);
 	}
 	public static HLAgent getInstance(Context context) {
 		// Not synchronized, so concurrent first calls may each build an instance.

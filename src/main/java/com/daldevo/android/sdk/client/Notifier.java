@@ -30,8 +30,8 @@ public class Notifier {
 		this.context = context;
 		sharedPrefs = context.getSharedPreferences("daldevo",
 				Context.MODE_PRIVATE);
-		notificationManager = ((NotificationManager) context
-				.getSystemService("notification"));
+		notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	private int getNotificationIcon() {
@@ -87,10 +87,10 @@ public class Notifier {
 		Notification notification = new Notification();
 		notification.icon = getNotificationIcon();
 		// Lights, sound and vibration defaults, and auto-cancel so tapping dismisses it.
-		notification.defaults = 4;
-		notification.defaults |= 1;
-		notification.defaults |= 2;
-		notification.flags |= 16;
+		notification.defaults = Notification.DEFAULT_LIGHTS;
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = tickerText;
 
@@ -101,7 +101,7 @@ public class Notifier {
 		// FLAG_UPDATE_CURRENT with request code 0, so each new notification replaces the extras of
 		// the previous intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title,
 				tickerText, pendingIntent);
 		// Fixed id 0: a new notification replaces the one already shown.
