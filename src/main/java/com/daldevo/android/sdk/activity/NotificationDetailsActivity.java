@@ -128,20 +128,6 @@ public class NotificationDetailsActivity extends Activity {
 		screenWidth = prefs.getInt("SP_widthPixels", 480);
 		screenHeight = prefs.getInt("SP_heightPixels", 800);
 
-		new StringBuilder().append("act_id=").append(actId);
-		new StringBuilder().append("device_token=").append(deviceToken);
-		new StringBuilder().append("notificationTitle=").append(
-				notificationTitle);
-		new StringBuilder().append("notificationMessage=").append(
-				notificationMessage);
-		new StringBuilder().append("notificationUri=").append(notificationUri);
-		new StringBuilder().append("notificationConent_type=").append(
-				contentType);
-		new StringBuilder().append("notificationlabels=").append(labels);
-		new StringBuilder().append("notificationapp_id=").append(appId);
-		new StringBuilder().append("widthPixels=").append(screenWidth);
-		new StringBuilder().append("heightPixels=").append(screenHeight);
-
 		contentView = layoutUtil.createContentView(actId, contentType,
 				notificationTitle, notificationMessage, notificationUri);
 		// Content width is the stored pixel width, not the live window width.

@@ -18,8 +18,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new StringBuilder().append(">>>intent action>>>").append(
-				intent.getAction());
 		// Each of these actions, including the per-minute time tick, leads to a start or
 		// keep-alive of the push service.
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
@@ -55,15 +53,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		// Both branches start PushService; they differ only in the action, and an empty service
 		// list leads to keep-alive.
 		if (isExist) {
-			new StringBuilder().append(">>>intent action result>>>").append(
-					Constants.ACTION_START);
 			Intent intent = new Intent(context,
 					PushService.class);
 			intent.setAction(Constants.ACTION_START);
 			context.startService(intent);
 		} else {
-			new StringBuilder().append(">>>intent action result>>>").append(
-					Constants.ACTION_KEEPALIVE);
 			Intent intent = new Intent();
 			intent.setClass(context,
 					PushService.class);
