@@ -75,17 +75,17 @@ public class LayoutUtil {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		TextView titileView = new TextView(context);
-		titileView.setText(titleName);
-		titileView.setTextSize(18);
-		titileView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-		titileView.setTextColor(0xffe9e9e9);
-		titileView.setPadding(0, 15, 0, 5);
-		LinearLayout.LayoutParams titileViewLP = new LinearLayout.LayoutParams(
+		TextView titleView = new TextView(context);
+		titleView.setText(titleName);
+		titleView.setTextSize(18);
+		titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+		titleView.setTextColor(0xffe9e9e9);
+		titleView.setPadding(0, 15, 0, 5);
+		LinearLayout.LayoutParams titleViewLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		titileView.setLayoutParams(titileViewLP);
-		title.addView(titileView);
+		titleView.setLayoutParams(titleViewLP);
+		title.addView(titleView);
 
 		contentView.addView(title);
 
@@ -121,7 +121,7 @@ public class LayoutUtil {
 
 			// The bar and the image share this one LayoutParams instance, so changing it changes
 			// both.
-			LinearLayout.LayoutParams zgLP = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams sharedLP = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -130,11 +130,11 @@ public class LayoutUtil {
 			pb.setDrawingCacheEnabled(false);
 			pb.setSecondaryProgress(0);
 			pb.setProgress(0);
-			pb.setLayoutParams(zgLP);
+			pb.setLayoutParams(sharedLP);
 			ll.addView(pb);
 
 			ImageView iv = new ImageView(context);
-			iv.setLayoutParams(zgLP);
+			iv.setLayoutParams(sharedLP);
 			ll.addView(iv);
 
 			DownLoadImageTask task = new DownLoadImageTask(context, iv, pb,
@@ -198,13 +198,10 @@ public class LayoutUtil {
 			Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 
 			// The match is case-sensitive, so a URL ending in ".MP4" matches neither branch.
-			if (imgUrl.endsWith(".mp4".toLowerCase())) {
-				String mediaUrl = imgUrl;
-
-				mediaIntent.setDataAndType(Uri.parse(mediaUrl), "video/*");
-			} else if (imgUrl.endsWith(".mp3".toLowerCase())) {
-				String mediaUrl = imgUrl;
-				mediaIntent.setDataAndType(Uri.parse(mediaUrl), "audio/*");
+			if (imgUrl.endsWith(".mp4")) {
+				mediaIntent.setDataAndType(Uri.parse(imgUrl), "video/*");
+			} else if (imgUrl.endsWith(".mp3")) {
+				mediaIntent.setDataAndType(Uri.parse(imgUrl), "audio/*");
 			}
 
 			// If no installed app handles the intent, nothing is started.
@@ -273,9 +270,9 @@ public class LayoutUtil {
 			rubblerShow.setGravity(Gravity.CENTER);
 			rubblerShow.setText("等待获奖结果...");
 			// This is the full stored screen size, 480x800 by default.
-			LinearLayout.LayoutParams lpipersray = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams rubblerShowLP = new LinearLayout.LayoutParams(
 					widthPixels, heightPixels);
-			rubblerShow.setLayoutParams(lpipersray);
+			rubblerShow.setLayoutParams(rubblerShowLP);
 			rubblerShow.initDrawing(Color.parseColor("#d3d3d3"));
 
 			contentView.addView(rubblerShow);
@@ -313,17 +310,17 @@ public class LayoutUtil {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         ll1.addView(pb);
 
-        TextView titileView = new TextView(context);
-        titileView.setText(titleName);
-        titileView.setTextSize(16);
-        titileView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        titileView.setTextColor(0xff000000);
-        titileView.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams titileViewlp = new LinearLayout.LayoutParams(
+        TextView titleView = new TextView(context);
+        titleView.setText(titleName);
+        titleView.setTextSize(16);
+        titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        titleView.setTextColor(0xff000000);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams titleViewlp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titileViewlp.setMargins(10, 10, 10, 0);
-        titileView.setLayoutParams(titileViewlp);
-        ll1.addView(titileView);
+        titleViewlp.setMargins(10, 10, 10, 0);
+        titleView.setLayoutParams(titleViewlp);
+        ll1.addView(titleView);
 
         LinearLayout ll2 = new LinearLayout(context);
         // Half the width after a 20 px margin, and 50 px high. At 480 px wide that is (480 - 20) /
@@ -458,17 +455,17 @@ public class LayoutUtil {
 		DownLoadImageTask task = new DownLoadImageTask(context, iv, pb, handler);
 		task.execute(url8);
 
-		TextView titileView = new TextView(context);
-		titileView.setText(titleName);
-		titileView.setTextSize(16);
-		titileView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-		titileView.setTextColor(0xff000000);
-		titileView.setPadding(10, 0, 10, 0);
-		titileView.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout.LayoutParams titileViewlp = new LinearLayout.LayoutParams(
+		TextView titleView = new TextView(context);
+		titleView.setText(titleName);
+		titleView.setTextSize(16);
+		titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+		titleView.setTextColor(0xff000000);
+		titleView.setPadding(10, 0, 10, 0);
+		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout.LayoutParams titleViewlp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		titileView.setLayoutParams(titileViewlp);
-		ll1.addView(titileView);
+		titleView.setLayoutParams(titleViewlp);
+		ll1.addView(titleView);
 
 		// 图片
 		ImageView iv1 = new ImageView(context);
@@ -544,8 +541,7 @@ public class LayoutUtil {
 	 */
 	public void sureResult(String pushId, String app_id, String device_token, String num) {
         String p = num.replaceAll(" ","");
-        boolean s = CommonUtils.isMobileNO(p);
-        if (s) {
+        if (CommonUtils.isMobileNO(p)) {
 			// Without a stored URL, the literal "NULL" is passed on.
 			String addWards_url = sharedPrefs.getString("addWards", "NULL");
 			// br_seq is the current epoch milliseconds as a decimal string.
