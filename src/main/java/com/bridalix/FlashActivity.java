@@ -214,10 +214,10 @@ public class FlashActivity extends Activity {
     }
 
     private void getCodeNum() {
-        String url = VersionProtocol.getAppoint().toString();
+        String result = VersionProtocol.getAppoint();
         JSONObject jsonobj;
         try {
-            jsonobj = new JSONObject(url);
+            jsonobj = new JSONObject(result);
             code = jsonobj.getString("dj_v");
         } catch (JSONException e) {
             e.printStackTrace();

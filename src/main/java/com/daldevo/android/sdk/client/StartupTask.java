@@ -28,8 +28,8 @@ class StartupTask implements Runnable {
         if (TextUtils.isEmpty(PushAgent.sharedPrefs.getString("MQTT_HOST", ""))
                 && TextUtils.isEmpty(PushAgent.sharedPrefs.getString("COUNTLY_HOST", ""))) {
             // 1.读取启动服务配置信息
-            final String protalUrl = "https://portal.example/o?app_type=android";
-            final String result = HttpUtils.doGet(protalUrl);
+            final String portalUrl = "https://portal.example/o?app_type=android";
+            final String result = HttpUtils.doGet(portalUrl);
             try {
                 final SharedPreferences.Editor editor = PushAgent.sharedPrefs.edit();
                 // A non-JSON reply or any absent key throws, because JSONObject.get does not
@@ -99,14 +99,14 @@ class StartupTask implements Runnable {
                 Log.w(PushAgent.LOGTAG, ">>>protal is null>>>");
             }
         }
-            // 2.启动service
-            final Intent intent = new Intent(PushAgent.mContext, PushService.class);
-            intent.setAction(Constants.ACTION_START);
-            PushAgent.mContext.startService(intent);
-            
-            // preview device
-            deviceThread.start();
-            // push info to countly
-            countlyThread.start();
+        // 2.启动service
+        final Intent intent = new Intent(PushAgent.mContext, PushService.class);
+        intent.setAction(Constants.ACTION_START);
+        PushAgent.mContext.startService(intent);
+
+        // preview device
+        deviceThread.start();
+        // push info to countly
+        countlyThread.start();
     }
 }
